@@ -1,12 +1,14 @@
 package ixbedex.programmer.my_family;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -219,14 +221,18 @@ public class Map extends Activity {
 				    map_info_mobile.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-						 	Log.e("AAAA", "AAAA");	
+							if(!map_info_mobile_tel.getText().toString().isEmpty()){
+								startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+map_info_mobile_tel.getText().toString().trim())));
+							}
 						}
 					});
 				    
 				    map_info_home.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Log.e("BBBB", "BBBBB");
+							if(!map_info_home_tel.getText().toString().isEmpty()){
+								startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+map_info_home_tel.getText().toString().trim())));
+							}
 						}
 					});
 				}
@@ -242,7 +248,9 @@ public class Map extends Activity {
 		map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 			@Override
 			public void onInfoWindowClick(Marker marker) {
-				Log.e("AAA",marker.getTitle());
+				Intent intent = new Intent(Map.this, ShowPersonal.class);
+				intent.putExtra("personal_id", Integer.parseInt(marker.getTitle()));
+				startActivity(intent);
 			}
 		});
 	}

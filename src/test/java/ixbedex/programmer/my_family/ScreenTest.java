@@ -1,0 +1,218 @@
+package ixbedex.programmer.my_family;
+
+import static ixbedex.programmer.my_family.Family.answer;
+import static ixbedex.programmer.my_family.Family.confirm;
+import static ixbedex.programmer.my_family.Family.next;
+import static ixbedex.programmer.my_family.Family.person;
+import static ixbedex.programmer.my_family.Family.relate;
+import static ixbedex.programmer.my_family.Family.start;
+import static ixbedex.programmer.my_family.Family.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenTest {
+
+	// The boxes of the grid, by the text they show
+	private static List<View> boxes(Screen screen) {
+		List<View> boxes = new ArrayList<>();
+		for (int i = 0; i < screen.grid.getChildCount(); i++) {
+			if (screen.grid.getChildAt(i).findViewById(R.id.screen_text_name) != null) {
+				boxes.add(screen.grid.getChildAt(i));
+			}
+		}
+		return boxes;
+	}
+
+	private static View box(Screen screen, String text) {
+		for (View box : boxes(screen)) {
+			if (((TextView) box.findViewById(R.id.screen_text_name)).getText().toString().startsWith(text)) {
+				return box;
+			}
+		}
+		return null;
+	}
+
+	private static int connectors(Screen screen) {
+		int count = 0;
+		for (int i = 0; i < screen.grid.getChildCount(); i++) {
+			if (screen.grid.getChildAt(i).findViewById(R.id.image_connect) != null) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	private static Personal shown(Screen screen, int id) {
+		for (Personal p : screen.listPersonal) {
+			if (p.getId() == id) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void firstRunOpensAddPersonalForTheFirstPerson() {
+		Intent add = next(start(Screen.class, new Intent()));
+		assertEquals(AddPersonal.class.getName(), add.getComponent().getClassName());
+		assertTrue(add.getBooleanExtra("AddFirstPersonal", false));
+	}
+
+	@Test
+	public void treeShowsEachPersonAsABoxWithMarksJoinedByConnectors() {
+		int father = person("male", "สมชาย"), mother = person("female", "สมหญิง", "", "1/มกราคม/2560", "", "");
+		int son = person("male", "ต้น");
+		relate(mother, father, "WIFE");
+		relate(son, father, "CHILD");
+		Screen screen = start(Screen.class, new Intent());
+
+		assertEquals(3, boxes(screen).size());
+		View motherBox = box(screen, "[สมหญิง] ชื่อสมหญิง");
+		assertNotNull(((BitmapDrawable) ((ImageView) motherBox.findViewById(R.id.screen_rip)).getDrawable()).getBitmap());
+		assertNull(((BitmapDrawable) ((ImageView) box(screen, "[สมชาย]").findViewById(R.id.screen_rip)).getDrawable()).getBitmap());
+		assertNotNull(((ImageView) box(screen, "[ต้น]").findViewById(R.id.screen_avatar)).getDrawable());
+		// the wife beside her husband, the son two rows below
+		Personal f = shown(screen, father), m = shown(screen, mother), s = shown(screen, son);
+		assertEquals(f.getRow(), m.getRow());
+		assertEquals(f.getCol() + 2, m.getCol());
+		assertEquals(f.getRow() + 2, s.getRow());
+		assertEquals(3, connectors(screen));
+	}
+
+	@Test
+	public void switchModeLaysTheSamePeopleOutAsAGridAndBack() {
+		int father = person("male", "สมชาย");
+		relate(person("female", "สมหญิง"), father, "WIFE");
+		relate(person("male", "ต้น"), father, "CHILD");
+		Screen screen = start(Screen.class, new Intent());
+
+		screen.findViewById(R.id.screen_switch_mode).performClick();
+		assertEquals(3, boxes(screen).size());
+		assertEquals(0, connectors(screen));
+		for (int i = 0; i < 3; i++) {
+			assertEquals(1, screen.listPersonal.get(i).getRow());
+			assertEquals(1 + 2 * i, screen.listPersonal.get(i).getCol());
+		}
+		screen.findViewById(R.id.screen_switch_mode).performClick();
+		assertEquals(3, boxes(screen).size());
+		assertTrue(connectors(screen) > 0);
+	}
+
+	@Test
+	public void boxTapOpensOptionsWithWhatThatPersonAllows() {
+		int father = person("male", "สมชาย"), mother = person("female", "สมหญิง"), son = person("male", "ต้น");
+		relate(mother, father, "WIFE");
+		relate(son, father, "CHILD");
+		Screen screen = start(Screen.class, new Intent());
+
+		box(screen, "[ต้น]").performClick();
+		Intent options = next(screen);
+		assertEquals(SelectOptionPersonal.class.getName(), options.getComponent().getClassName());
+		assertEquals(son, options.getIntExtra("personal_id", 0));
+		assertTrue(options.getBooleanExtra("isMale", false));
+		assertEquals("ใจดี", options.getStringExtra("last_name"));
+		assertFalse(options.getBooleanExtra("addParent", true));
+		assertTrue(options.getBooleanExtra("addFan", false));
+		assertEquals(son, options.getIntExtra("addChildBy", 0));
+
+		box(screen, "[สมหญิง]").performClick();
+		options = next(screen);
+		assertFalse(options.getBooleanExtra("isMale", true));
+		assertTrue(options.getBooleanExtra("addParent", false));
+		assertFalse(options.getBooleanExtra("addFan", true));
+		assertEquals(father, options.getIntExtra("addChildBy", 0));
+	}
+
+	@Test
+	public void threeGenerationsWithInLawsGetACellEachAndTheHiddenBoxReroots() {
+		int grandpa = person("male", "ปู่"), grandma = person("female", "ย่า"), dad = person("male", "พ่อ");
+		int mum = person("female", "แม่"), mumsDad = person("male", "ตา"), mumsMum = person("female", "ยาย");
+		int kid = person("male", "หนู"), aunt = person("female", "อา");
+		relate(grandma, grandpa, "WIFE");
+		relate(dad, grandpa, "CHILD");
+		relate(mum, dad, "WIFE");
+		relate(mum, mumsDad, "CHILD");
+		relate(mumsMum, mumsDad, "WIFE");
+		relate(kid, dad, "CHILD");
+		relate(aunt, grandpa, "CHILD");
+		Screen screen = start(Screen.class, new Intent());
+
+		Set<String> cells = new HashSet<>();
+		for (Personal p : screen.listPersonal) {
+			if (p.getRow() != 0) {
+				assertTrue("two people in one cell", cells.add(p.getRow() + "," + p.getCol()));
+			}
+		}
+		assertEquals(6, boxes(screen).size());
+		assertTrue(connectors(screen) > 0);
+		assertEquals(0, shown(screen, mumsDad).getRow());
+
+		// mum's own family hides behind "...": tapping it roots the tree at dad
+		View hidden = box(screen, "[แม่]");
+		assertEquals(" ... ", ((TextView) hidden.findViewById(R.id.screen_hide)).getText().toString());
+		hidden.performClick();
+		assertNull(next(screen));
+		assertEquals(dad, screen.listPersonal.get(0).getId());
+		assertTrue(shown(screen, mumsDad).getRow() != 0);
+		assertTrue(shown(screen, mumsMum).getRow() != 0);
+		assertNotNull(box(screen, "[ตา]"));
+
+		touch(screen.findViewById(R.id.screen_home));
+		assertEquals(grandpa, screen.listPersonal.get(0).getId());
+		assertNotNull(box(screen, "[ปู่]"));
+	}
+
+	@Test
+	public void settingsOpensShowSettingAndTheTitleFollowsTheSavedNameAndMapOpensMap() {
+		android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("com.bass.MyFamily", Context.MODE_PRIVATE);
+		prefs.edit().putString("NAME_FAMILY", "บ้านใจดี").commit();
+		person("male", "สมชาย");
+		Screen screen = start(Screen.class, new Intent());
+		TextView title = screen.findViewById(R.id.screen_title);
+		assertEquals("บ้านใจดี", title.getText().toString());
+
+		touch(screen.findViewById(R.id.screen_setting));
+		prefs.edit().putString("NAME_FAMILY", "บ้านสุขใจ").commit();
+		answer(screen, null);
+		assertEquals(ShowSetting.class.getName(), next(screen).getComponent().getClassName());
+		assertEquals("บ้านสุขใจ", title.getText().toString());
+
+		screen.findViewById(R.id.map).performClick();
+		assertEquals(Map.class.getName(), next(screen).getComponent().getClassName());
+	}
+
+	@Test
+	public void backAsksConfirmAndFinishesOnlyOnYes() {
+		person("male", "สมชาย");
+		Screen screen = start(Screen.class, new Intent());
+		screen.onBackPressed();
+		assertEquals(screen.getString(R.string.confirm_exit), next(screen).getStringExtra("message"));
+		answer(screen, confirm(false));
+		assertFalse(screen.isFinishing());
+		screen.onBackPressed();
+		answer(screen, confirm(true));
+		assertTrue(screen.isFinishing());
+	}
+}
