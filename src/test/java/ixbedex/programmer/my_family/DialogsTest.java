@@ -6,6 +6,7 @@ import static ixbedex.programmer.my_family.Family.count;
 import static ixbedex.programmer.my_family.Family.exec;
 import static ixbedex.programmer.my_family.Family.next;
 import static ixbedex.programmer.my_family.Family.person;
+import static ixbedex.programmer.my_family.Family.prefs;
 import static ixbedex.programmer.my_family.Family.relate;
 import static ixbedex.programmer.my_family.Family.start;
 import static ixbedex.programmer.my_family.Family.text;
@@ -18,14 +19,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -221,7 +220,7 @@ public class DialogsTest {
 
 	@Test
 	public void showSettingSavesTheNameAndAlarmSwitchesButNotAnEmptyName() {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.bass.MyFamily", Context.MODE_PRIVATE);
+		SharedPreferences prefs = prefs();
 		prefs.edit().putString("NAME_FAMILY", "บ้านใจดี").commit();
 		ShowSetting setting = start(ShowSetting.class, new Intent());
 		assertEquals("บ้านใจดี", text(setting, R.id.show_setting_name));

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -64,6 +66,11 @@ class Family {
 		try (SQLiteDatabase db = db()) {
 			return DatabaseUtils.stringForQuery(db, "SELECT " + sql, args);
 		}
+	}
+
+	// The app's own preferences file
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.bass.MyFamily", Context.MODE_PRIVATE);
 	}
 
 	static void touch(View view) {

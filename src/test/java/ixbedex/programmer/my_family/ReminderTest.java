@@ -8,6 +8,7 @@ import static ixbedex.programmer.my_family.Family.date;
 import static ixbedex.programmer.my_family.Family.idle;
 import static ixbedex.programmer.my_family.Family.next;
 import static ixbedex.programmer.my_family.Family.person;
+import static ixbedex.programmer.my_family.Family.prefs;
 import static ixbedex.programmer.my_family.Family.start;
 import static ixbedex.programmer.my_family.Family.touch;
 import static ixbedex.programmer.my_family.Family.type;
@@ -19,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -55,7 +55,7 @@ public class ReminderTest {
 	}
 
 	private static void setting(String key, boolean on) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.bass.MyFamily", Context.MODE_PRIVATE).edit().putBoolean(key, on).commit();
+		prefs().edit().putBoolean(key, on).commit();
 	}
 
 	@Test

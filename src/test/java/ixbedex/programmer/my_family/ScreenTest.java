@@ -4,6 +4,7 @@ import static ixbedex.programmer.my_family.Family.answer;
 import static ixbedex.programmer.my_family.Family.confirm;
 import static ixbedex.programmer.my_family.Family.next;
 import static ixbedex.programmer.my_family.Family.person;
+import static ixbedex.programmer.my_family.Family.prefs;
 import static ixbedex.programmer.my_family.Family.relate;
 import static ixbedex.programmer.my_family.Family.start;
 import static ixbedex.programmer.my_family.Family.touch;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -23,7 +23,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -185,8 +184,7 @@ public class ScreenTest {
 
 	@Test
 	public void settingsOpensShowSettingAndTheTitleFollowsTheSavedNameAndMapOpensMap() {
-		android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("com.bass.MyFamily", Context.MODE_PRIVATE);
+		android.content.SharedPreferences prefs = prefs();
 		prefs.edit().putString("NAME_FAMILY", "บ้านใจดี").commit();
 		person("male", "สมชาย");
 		Screen screen = start(Screen.class, new Intent());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -15,12 +14,10 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
-			.getSharedPreferences("com.bass.MyFamily", Context.MODE_PRIVATE);
+	private final SharedPreferences prefs = Family.prefs();
 
 	@Test
 	public void launcherOpensNameFamilyUntilANameIsSavedThenScreen() {
