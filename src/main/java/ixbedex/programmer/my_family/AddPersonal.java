@@ -516,6 +516,7 @@ public class AddPersonal extends Activity {
 					
 					latitude=0.0;
 					longtitude=0.0;
+					map.setOnMyLocationChangeListener(null);
 				}
 				else { // start on
 					// เช็ค setting

@@ -110,7 +110,7 @@ public class AlarmBirthDay extends BroadcastReceiver {
 				intent_tel.putExtra("personal_id", id_personal);
 				intent_tel.putExtra("action", "tel");
 				intent_tel.putExtra("to", mobile_phone);
-				PendingIntent contentTel = PendingIntent.getActivity(context,(int)System.currentTimeMillis(), intent_tel, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent contentTel = PendingIntent.getActivity(context,(int)System.currentTimeMillis()+1, intent_tel, PendingIntent.FLAG_UPDATE_CURRENT);
 				notif.addAction(R.drawable.notification_tel, context.getResources().getString(R.string.tel_card), contentTel);
 			} else {
 				notif.setOngoing(false);

@@ -501,7 +501,7 @@ public class Screen extends Activity{
 	private void setListPersonal(int start_id){
 		listPersonal = new ArrayList<Personal>();
 		SQLiteDatabase db = new DataBaseOpenHelper(Screen.this).getReadableDatabase();
-		Cursor cur = db.rawQuery("SELECT * FROM PERSONAL WHERE ID>= ? ", new String[] { String.valueOf(start_id) });
+		Cursor cur = db.rawQuery("SELECT * FROM PERSONAL ORDER BY ID!= ?, ID", new String[] { String.valueOf(start_id) });
 		cur.moveToFirst();
 		if(cur.getCount()>0){
 			do{

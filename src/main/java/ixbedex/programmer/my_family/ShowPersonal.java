@@ -785,6 +785,7 @@ public class ShowPersonal extends Activity {
 						et_mobile.setText(mobile_tel);
 						et_home.setText(home_tel);
 						et_address.setText(address);
+						setAge(birth, isDead, dead);
 					}else{
 						finish();
 					}
@@ -948,6 +949,9 @@ public class ShowPersonal extends Activity {
 					switch_map.setImageResource(R.drawable.add_personal_first_switch_map_off);
 					switch_map.setTag("off");
 					space_map.setVisibility(View.INVISIBLE);
+					if(map!=null) map.setMyLocationEnabled(false);
+					latitude = 0;
+					longtitude = 0;
 					SQLiteDatabase db = new DataBaseOpenHelper(ShowPersonal.this).getWritableDatabase();
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("GPS","");

@@ -5,7 +5,7 @@ import static ixbedex.programmer.my_family.Family.comingYear;
 import static ixbedex.programmer.my_family.Family.assertReminder;
 import static ixbedex.programmer.my_family.Family.count;
 import static ixbedex.programmer.my_family.Family.date;
-import static ixbedex.programmer.my_family.Family.idle;
+import static ixbedex.programmer.my_family.Family.fix;
 import static ixbedex.programmer.my_family.Family.next;
 import static ixbedex.programmer.my_family.Family.person;
 import static ixbedex.programmer.my_family.Family.start;
@@ -19,7 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -162,12 +161,25 @@ public class AddPersonalTest {
 		answer(add, null);
 		assertEquals(View.VISIBLE, add.findViewById(R.id.add_personal_space_map).getVisibility());
 
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(13.75);
-		here.setLongitude(100.5);
-		gps.simulateLocation(here);
-		idle();
+		fix(add, 13.75, 100.5);
 		int id = save(add, "แดง");
 		assertEquals("13.75,100.5", value("GPS FROM PERSONAL WHERE ID=?", "" + id));
+
+		// switched off, later fixes are not kept; switched on again, the next one is
+		add = first();
+		View map = add.findViewById(R.id.add_personal_switch_map);
+		map.performClick();
+		fix(add, 13.75, 100.5);
+		map.performClick();
+		fix(add, 18.79, 98.98);
+		assertEquals("", value("GPS FROM PERSONAL WHERE ID=?", "" + save(add, "ดำ")));
+		add = first();
+		map = add.findViewById(R.id.add_personal_switch_map);
+		map.performClick();
+		fix(add, 13.75, 100.5);
+		map.performClick();
+		map.performClick();
+		fix(add, 18.79, 98.98);
+		assertEquals("18.79,98.98", value("GPS FROM PERSONAL WHERE ID=?", "" + save(add, "ขาว")));
 	}
 }

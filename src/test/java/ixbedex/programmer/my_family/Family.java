@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -112,6 +114,15 @@ class Family {
 
 	static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// The device's GPS sends a fix to whoever listens
+	static void fix(Activity activity, double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		Shadows.shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(here);
+		idle();
 	}
 
 	static void exec(String sql) {

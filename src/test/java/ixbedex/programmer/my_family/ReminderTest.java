@@ -20,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -54,12 +55,21 @@ public class ReminderTest {
 		idle();
 	}
 
+	// Fires the notification's action as Android does: what the screen it opens starts
+	private static Intent fire(Notification.Action action) throws PendingIntent.CanceledException {
+		action.actionIntent.send();
+		Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MessageTel.class.getName(), opened.getComponent().getClassName());
+		return next(start(MessageTel.class, opened));
+	}
+
 	private static void setting(String key, boolean on) {
 		prefs().edit().putBoolean(key, on).commit();
 	}
 
 	@Test
-	public void birthdayAlarmNotifiesWithSendCardAndCallActionsAndComesBackNextYear() {
+	@Config(instrumentedPackages = "ixbedex.programmer.my_family") // the app's clock stands still: both actions are built in one millisecond
+	public void birthdayAlarmNotifiesWithSendCardAndCallActionsAndComesBackNextYear() throws Exception {
 		int id = person("female", "แดง", "5/มีนาคม/2530", "", "0812345678", "");
 		remind(id);
 
@@ -73,6 +83,10 @@ public class ReminderTest {
 		Intent card = Shadows.shadowOf(notification.actions[0].actionIntent).getSavedIntent();
 		assertEquals("message/0812345678/5/มีนาคม/2530", card.getStringExtra("action") + "/" + card.getStringExtra("to") + "/" + card.getStringExtra("birth"));
 		assertEquals("tel", Shadows.shadowOf(notification.actions[1].actionIntent).getSavedIntent().getStringExtra("action"));
+		Intent sms = fire(notification.actions[0]);
+		assertEquals("vnd.android-dir/mms-sms|0812345678", sms.getType() + "|" + sms.getStringExtra("address"));
+		assertTrue(sms.getStringExtra("sms_body").startsWith("สุขสันต์วันเกิดครบรอบ " + (THIS_YEAR + 543 - 2530) + "ปี"));
+		assertEquals("tel:0812345678", fire(notification.actions[1]).getData().toString());
 		assertReminder("birth", id, 5, Calendar.MARCH, THIS_YEAR + 1);
 	}
 

@@ -2,6 +2,7 @@ package ixbedex.programmer.my_family;
 
 import static ixbedex.programmer.my_family.Family.answer;
 import static ixbedex.programmer.my_family.Family.confirm;
+import static ixbedex.programmer.my_family.Family.exec;
 import static ixbedex.programmer.my_family.Family.next;
 import static ixbedex.programmer.my_family.Family.person;
 import static ixbedex.programmer.my_family.Family.prefs;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,14 +54,16 @@ public class ScreenTest {
 		return null;
 	}
 
-	private static int connectors(Screen screen) {
-		int count = 0;
+	// The connectors' images, by resource
+	private static List<Integer> connectors(Screen screen) {
+		List<Integer> images = new ArrayList<>();
 		for (int i = 0; i < screen.grid.getChildCount(); i++) {
-			if (screen.grid.getChildAt(i).findViewById(R.id.image_connect) != null) {
-				count++;
+			ImageView connect = screen.grid.getChildAt(i).findViewById(R.id.image_connect);
+			if (connect != null) {
+				images.add(Shadows.shadowOf(connect.getDrawable()).getCreatedFromResId());
 			}
 		}
-		return count;
+		return images;
 	}
 
 	private static Personal shown(Screen screen, int id) {
@@ -96,7 +100,7 @@ public class ScreenTest {
 		assertEquals(f.getRow(), m.getRow());
 		assertEquals(f.getCol() + 2, m.getCol());
 		assertEquals(f.getRow() + 2, s.getRow());
-		assertEquals(3, connectors(screen));
+		assertEquals(3, connectors(screen).size());
 	}
 
 	@Test
@@ -108,14 +112,14 @@ public class ScreenTest {
 
 		screen.findViewById(R.id.screen_switch_mode).performClick();
 		assertEquals(3, boxes(screen).size());
-		assertEquals(0, connectors(screen));
+		assertEquals(0, connectors(screen).size());
 		for (int i = 0; i < 3; i++) {
 			assertEquals(1, screen.listPersonal.get(i).getRow());
 			assertEquals(1 + 2 * i, screen.listPersonal.get(i).getCol());
 		}
 		screen.findViewById(R.id.screen_switch_mode).performClick();
 		assertEquals(3, boxes(screen).size());
-		assertTrue(connectors(screen) > 0);
+		assertTrue(connectors(screen).size() > 0);
 	}
 
 	@Test
@@ -164,7 +168,7 @@ public class ScreenTest {
 			}
 		}
 		assertEquals(6, boxes(screen).size());
-		assertTrue(connectors(screen) > 0);
+		assertTrue(connectors(screen).size() > 0);
 		assertEquals(0, shown(screen, mumsDad).getRow());
 
 		// mum's own family hides behind "...": tapping it roots the tree at dad
@@ -176,10 +180,26 @@ public class ScreenTest {
 		assertTrue(shown(screen, mumsDad).getRow() != 0);
 		assertTrue(shown(screen, mumsMum).getRow() != 0);
 		assertNotNull(box(screen, "[ตา]"));
+		assertEquals(shown(screen, dad).getRow() - 2, shown(screen, grandpa).getRow());
 
 		touch(screen.findViewById(R.id.screen_home));
 		assertEquals(grandpa, screen.listPersonal.get(0).getId());
 		assertNotNull(box(screen, "[ปู่]"));
+
+		// a son added before his parents stays below them when the tree re-roots at his father
+		exec("DELETE FROM RELATIONSHIP");
+		exec("DELETE FROM PERSONAL");
+		int son = person("male", "ชาย"), father = person("male", "พ่อ"), mother = person("female", "แม่"), hersDad = person("male", "ตา");
+		relate(son, father, "CHILD");
+		relate(mother, father, "WIFE");
+		relate(mother, hersDad, "CHILD");
+		touch(screen.findViewById(R.id.screen_home));
+		box(screen, "[แม่]").performClick();
+		assertEquals(father, screen.listPersonal.get(0).getId());
+		assertEquals(shown(screen, father).getRow() + 2, shown(screen, son).getRow());
+		assertEquals(shown(screen, mother).getRow() - 2, shown(screen, hersDad).getRow());
+		assertNotNull(box(screen, "[ชาย]"));
+		assertFalse(connectors(screen).contains(R.drawable.connect_0));
 	}
 
 	@Test

@@ -5,7 +5,8 @@ import static ixbedex.programmer.my_family.Family.comingYear;
 import static ixbedex.programmer.my_family.Family.assertReminder;
 import static ixbedex.programmer.my_family.Family.confirm;
 import static ixbedex.programmer.my_family.Family.count;
-import static ixbedex.programmer.my_family.Family.idle;
+import static ixbedex.programmer.my_family.Family.date;
+import static ixbedex.programmer.my_family.Family.fix;
 import static ixbedex.programmer.my_family.Family.next;
 import static ixbedex.programmer.my_family.Family.person;
 import static ixbedex.programmer.my_family.Family.start;
@@ -15,11 +16,11 @@ import static ixbedex.programmer.my_family.Family.type;
 import static ixbedex.programmer.my_family.Family.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
@@ -70,12 +71,16 @@ public class ShowPersonalTest {
 		ShowPersonal show = show(id);
 		touch(show.findViewById(R.id.show_personal_edit));
 		type(show, R.id.show_personal_nick_name, "ชาย");
+		touch(show.findViewById(R.id.show_personal_birth_select));
+		answer(show, date("1", "มกราคม", "2550"));
+		assertEquals("อายุ " + (THIS_YEAR + 543 - 2550) + " ปี", text(show, R.id.show_personal_age));
 		show.findViewById(R.id.show_personal_female).performClick();
 		show.findViewById(R.id.show_personal_dead_check).performClick();
 		touch(show.findViewById(R.id.show_personal_exit));
 
 		assertFalse(show.isFinishing());
 		assertEquals("สมชาย", text(show, R.id.show_personal_nick_name));
+		assertEquals("อายุ " + (THIS_YEAR + 543 - 2530) + " ปี", text(show, R.id.show_personal_age));
 		assertEquals(show.getString(R.string.detail_personal), text(show, R.id.show_personal_title));
 		assertTrue(show.isMale);
 		assertFalse(show.isDead);
@@ -121,11 +126,7 @@ public class ShowPersonalTest {
 		ShadowLocationManager gps = Shadows.shadowOf(show.getSystemService(LocationManager.class));
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		show.findViewById(R.id.show_personal_switch_map).performClick();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(18.79);
-		here.setLongitude(98.98);
-		gps.simulateLocation(here);
-		idle();
+		fix(show, 18.79, 98.98);
 		assertEquals("18.79,98.98", value("GPS FROM PERSONAL WHERE ID=?", "" + id));
 
 		show.findViewById(R.id.show_personal_switch_map).performClick();
@@ -136,6 +137,12 @@ public class ShowPersonalTest {
 		answer(show, confirm(true));
 		assertEquals("", value("GPS FROM PERSONAL WHERE ID=?", "" + id));
 		assertEquals(View.INVISIBLE, show.findViewById(R.id.show_personal_space_map).getVisibility());
+		// cleared, the position is neither taken again nor navigated to
+		fix(show, 13.75, 100.5);
+		assertEquals("", value("GPS FROM PERSONAL WHERE ID=?", "" + id));
+		Shadows.shadowOf(show).clearNextStartedActivities();
+		touch(show.findViewById(R.id.show_personal_navigation));
+		assertNull(next(show));
 	}
 
 	@Test
