@@ -45,6 +45,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -663,7 +664,7 @@ public class AddPersonal extends Activity {
 					if (!birth_date.getText().toString().isEmpty() && !dead) {
 						bt=birth_date.getText().toString().split("/");
 						int month=0;
-						for (month=0;month<=m.length;month++) {
+						for (month=0;month<m.length;month++) {
 							if (m[month].equals(bt[1])) break;
 						}
 						
@@ -692,7 +693,7 @@ public class AddPersonal extends Activity {
 					else if (dead && !dead_text.getText().toString().isEmpty()) {
 						bt=dead_text.getText().toString().split("/");
 						int month=0;
-						for (month=0;month<=m.length;month++) {
+						for (month=0;month<m.length;month++) {
 							if (m[month].equals(bt[1])) break;
 						}
 						
@@ -798,7 +799,9 @@ public class AddPersonal extends Activity {
     		else if (resultCode==RESULT_OK && requestCode==102) { // เปิด gallery
     			try {
 	    	   		Uri select=data.getData();
-	    	   		Bitmap selectImg=BitmapFactory.decodeStream(getContentResolver().openInputStream(select));
+	    	   		InputStream in=getContentResolver().openInputStream(select);
+	    	   		Bitmap selectImg=BitmapFactory.decodeStream(in);
+	    	   		in.close();
 	    	   		
 	    	   		File path=new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyFamily_Images/TEMP");
 	    	   		path.mkdirs(); // สร้าง path 

@@ -61,6 +61,8 @@ public class AlarmBirthDay extends BroadcastReceiver {
 			mobile_phone = cur.getString(cur.getColumnIndex("MOBILEPHONE"));
 			avatar = cur.getString(cur.getColumnIndex("AVATAR"));
 		}
+		cur.close();
+		db.close();
 		
 		if(action.equals("birth")&&alarm_birth){
 			
@@ -81,7 +83,10 @@ public class AlarmBirthDay extends BroadcastReceiver {
 				try {
 					File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyFamily_Images/"+id_personal+"/");
 					File file = new File(path, avatar);
-					bm_avatar = BitmapFactory.decodeStream(new FileInputStream(file), null, new BitmapFactory.Options());
+					FileInputStream in = new FileInputStream(file);
+					bm_avatar = BitmapFactory.decodeStream(in, null, new BitmapFactory.Options());
+					in.close();
+					if(bm_avatar == null) throw new Exception("no avatar");
 				} catch (Exception e) {
 					bm_avatar = BitmapFactory.decodeResource(context.getResources(),R.drawable.avatar_male);
 				}
@@ -137,7 +142,10 @@ public class AlarmBirthDay extends BroadcastReceiver {
 				try {
 					File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyFamily_Images/"+id_personal+"/");
 					File file = new File(path, avatar);
-					bm_avatar = BitmapFactory.decodeStream(new FileInputStream(file), null, new BitmapFactory.Options());
+					FileInputStream in = new FileInputStream(file);
+					bm_avatar = BitmapFactory.decodeStream(in, null, new BitmapFactory.Options());
+					in.close();
+					if(bm_avatar == null) throw new Exception("no avatar");
 				} catch (Exception e) {
 					bm_avatar = BitmapFactory.decodeResource(context.getResources(),R.drawable.avatar_male);
 				}
@@ -164,7 +172,7 @@ public class AlarmBirthDay extends BroadcastReceiver {
 			String[] birth_text = birth.split("/");
 			int month;
 			
-			for(month=0;month<=m.length;month++){
+			for(month=0;month<m.length;month++){
 				if(m[month].equals(birth_text[1])){
 					break;
 				}
@@ -190,7 +198,7 @@ public class AlarmBirthDay extends BroadcastReceiver {
 			String[] birth_text = dead.split("/");
 			int month;
 			
-			for(month=0;month<=m.length;month++){
+			for(month=0;month<m.length;month++){
 				if(m[month].equals(birth_text[1])){
 					break;
 				}

@@ -100,6 +100,7 @@ public class Map extends Activity {
 										.decodeFile(String.valueOf(new File(
 												path, cursor.getString(cursor
 														.getColumnIndex("AVATAR")))));
+								if (icon == null) throw new Exception("no avatar");
 							} catch (Exception e) {
 								if (cursor.getString(
 										cursor.getColumnIndex("SEX")).equals(
@@ -168,6 +169,9 @@ public class Map extends Activity {
 				}
 			}
 		}
+		cursor.close();
+		db.close();
+		if (map == null) return;
 		map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 			
 			@Override
@@ -236,6 +240,8 @@ public class Map extends Activity {
 						}
 					});
 				}
+				cur.close();
+				db.close();
 				return view;
 			}
 			

@@ -215,9 +215,11 @@ public class Screen extends Activity{
 		SQLiteDatabase db = new DataBaseOpenHelper(Screen.this).getReadableDatabase();
 		Cursor cur = db.rawQuery("SELECT id FROM PERSONAL", null);
 		if(cur.getCount()>0){
+			cur.close();
 			db.close();
 			result=false;
 		}else{
+			cur.close();
 			db.close();
 			result=true;
 		}
@@ -279,6 +281,7 @@ public class Screen extends Activity{
 					
 				}
 				
+				cur.close();
 				db.close();
 				final int personal_id=p.getId();
 				final boolean isHide=p.isHide;
@@ -514,6 +517,7 @@ public class Screen extends Activity{
 				listPersonal.add(p);
 			}while(cur.moveToNext());
 		}
+		cur.close();
 		
 		cur = db.rawQuery("SELECT * FROM RELATIONSHIP WHERE PERSONAL_ID!= ? ", new String[] { "0" } );
 		cur.moveToFirst();
@@ -537,6 +541,7 @@ public class Screen extends Activity{
 				
 			}while(cur.moveToNext());
 		}
+		cur.close();
 		db.close();
 	}
 
@@ -643,17 +648,20 @@ public class Screen extends Activity{
 					}
 					if(!checkGridIsEmpty(row, col)){
 						Personal sameMe = getPersonalByPosition(row, col);
+						// ภรรยาที่ไม่มีพ่อแม่ในต้นไม้ ย้ายไปกับครอบครัวของสามี
+						if(sameMe.getParent()==null&&sameMe.getHusband()!=null) sameMe = sameMe.getHusband();
 						if(parent.getCol()<=sameMe.getParent().getCol()){
 							int slide = col-sameMe.getParent().getChildColMin()+2;
 							slideAllPersonalToRight(row, sameMe.getParent().getChildColMin(), slide);
 							slideAllPersonalToRight(row-2, sameMe.getParent().getCol(), slide);
 						}else{
-							int slide = sameMe.getParent().getChildColMax()-col+2;
+							int colMax = Math.max(sameMe.getParent().getChildColMax(), col);
+							int slide = colMax-col+2;
 							Personal sameMeParentFan = getPersonalByPosition(sameMe.getParent().getRow(), sameMe.getParent().getCol()+2);
 							if(sameMeParentFan!=null&&sameMeParentFan.getHusband()!=null&&sameMeParentFan.getHusband().getId()==sameMe.getParent().getId()){
-								slideAllPersonalToLeft(row, sameMe.getParent().getChildColMax(), slide);
+								slideAllPersonalToLeft(row, colMax, slide);
 							}else{
-								slideAllPersonalToLeft(row, sameMe.getParent().getChildColMax(), slide);
+								slideAllPersonalToLeft(row, colMax, slide);
 							}
 						}
 					}

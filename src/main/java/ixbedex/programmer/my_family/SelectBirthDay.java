@@ -212,7 +212,7 @@ public class SelectBirthDay extends Activity {
 			if (i == 0) {
 				month_up_text.setText(m[11]);
 				month_down_text.setText(m[1]);
-			} else if (i == 11) {
+			} else if (i >= 11) {
 				month_up_text.setText(m[10]);
 				month_down_text.setText(m[0]);
 			} else {

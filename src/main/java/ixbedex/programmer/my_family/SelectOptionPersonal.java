@@ -1,6 +1,8 @@
 package ixbedex.programmer.my_family;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -181,7 +183,12 @@ public class SelectOptionPersonal extends Activity {
 					File path = new File(Environment.getExternalStorageDirectory()
 							.getAbsolutePath()
 							+ "/MyFamily_Images/" + personal_id + "/");
+					File[] images = path.listFiles();
+					if (images != null) for (File image : images) image.delete();
 					path.delete();
+					// cancel the birth or dead day alarm
+					((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, personal_id,
+							new Intent(this, AlarmBirthDay.class), PendingIntent.FLAG_UPDATE_CURRENT));
 					Toast.makeText(this, R.string.delete_finish, Toast.LENGTH_SHORT).show();
 					finish();
 				}

@@ -47,6 +47,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -229,6 +230,8 @@ public class ShowPersonal extends Activity {
 			setAvatar();
 			setGallery();
 		}
+		cur.close();
+		db.close();
 	}
 	private void setAvatar() {
 		ImageView avatar = (ImageView) findViewById(R.id.show_personal_avatar);
@@ -259,6 +262,8 @@ public class ShowPersonal extends Activity {
 				}
 			}
 		}
+		cur.close();
+		db.close();
 	}
 	private void setAge(String birth_date,boolean isDead,String dead_date) {
 		TextView age = (TextView) findViewById(R.id.show_personal_age);
@@ -309,6 +314,8 @@ public class ShowPersonal extends Activity {
 				}
 			} while (cur.moveToNext());
 		}
+		cur.close();
+		db.close();
 		gallery.setAdapter(new Gallery_Adapter());
 		if(gallery_select<=list_image_in_gallery.size()){
 			gallery.setSelection(gallery_select);
@@ -336,6 +343,8 @@ public class ShowPersonal extends Activity {
 				listComment.add(cur.getString(cur.getColumnIndex("COMMENT_TEXT")));
 			} while (cur.moveToNext());
 		}
+		cur.close();
+		db.close();
 		listCommentView.setAdapter(new Comment_Adapter());
 		comment_scroll_select = listComment.size();
 		ImageView comment_up = (ImageView) findViewById(R.id.show_personal_comment_up);
@@ -654,7 +663,7 @@ public class ShowPersonal extends Activity {
 					if(!et_birth.getText().toString().isEmpty()&&!isDead){
 						String[] birth_text = et_birth.getText().toString().split("/");
 						int month = 0;
-						for(; month<=m.length;month++) {
+						for(; month<m.length;month++) {
 							if(m[month].equals(birth_text[1])){
 								break;
 							}
@@ -685,17 +694,17 @@ public class ShowPersonal extends Activity {
 	            				  now.get(Calendar.MONTH) + "/" + 
 	            				  now.get(Calendar.YEAR));
 			            if(calendar.after(now)){
-				            am.set(Calendar.YEAR, calendar.getTimeInMillis(), pendingIntent);
+				            am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
 			            }else{
 			            	calendar.set(Calendar.YEAR, now.get(Calendar.YEAR)+1);
-			            	am.set(Calendar.YEAR, calendar.getTimeInMillis(), pendingIntent);
-				            am.set(Calendar.YEAR, calendar.getTimeInMillis(), pendingIntent);
+			            	am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
+				            am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
 			            }
 					//set alarm dead day
 					}else if(isDead&&!et_dead.getText().toString().isEmpty()){
 						String[] dead_text = et_dead.getText().toString().split("/");
 						int month = 0;
-						for(; month<=m.length;month++) {
+						for(; month<m.length;month++) {
 							if(m[month].equals(dead_text[1])){
 								break;
 							}
@@ -716,11 +725,15 @@ public class ShowPersonal extends Activity {
 			            AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 			            am.cancel(pendingIntent);
 			            if(calendar.after(now)){
-				            am.set(Calendar.YEAR, calendar.getTimeInMillis(), pendingIntent);
+				            am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
 			            }else{
 			            	calendar.set(Calendar.YEAR, now.get(Calendar.YEAR)+1);
-			            	am.set(Calendar.YEAR, calendar.getTimeInMillis(), pendingIntent);
+			            	am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
 			            }
+					//no day to remind of, cancel the old alarm
+					}else{
+						((AlarmManager)getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(ShowPersonal.this, id_personal,
+								new Intent(ShowPersonal.this, AlarmBirthDay.class), PendingIntent.FLAG_UPDATE_CURRENT));
 					}
 					finish();
 				}else{
@@ -912,7 +925,9 @@ public class ShowPersonal extends Activity {
 		}else if(resultCode==Activity.RESULT_OK&&requestCode==return_gallery){
 			try {
 				Uri select = data.getData();
-				Bitmap selectImg = BitmapFactory.decodeStream(getContentResolver().openInputStream(select));
+				InputStream in = getContentResolver().openInputStream(select);
+				Bitmap selectImg = BitmapFactory.decodeStream(in);
+				in.close();
 				File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyFamily_Images/" + id_personal);
 				path.mkdirs();
 				// scale image to fit 600x700
@@ -994,7 +1009,9 @@ public class ShowPersonal extends Activity {
 			try {
 				File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyFamily_Images/" + id_personal + "/");
 				File file = new File(path, list_image_in_gallery.get(position));
-				Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(file),null,op);
+				FileInputStream in = new FileInputStream(file);
+				Bitmap bm = BitmapFactory.decodeStream(in,null,op);
+				in.close();
 				iv.setImageBitmap(bm);
 			} catch (Exception e) {}
 			return iv;

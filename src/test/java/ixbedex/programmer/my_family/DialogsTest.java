@@ -1,5 +1,6 @@
 package ixbedex.programmer.my_family;
 
+import static ixbedex.programmer.my_family.Family.alarm;
 import static ixbedex.programmer.my_family.Family.answer;
 import static ixbedex.programmer.my_family.Family.confirm;
 import static ixbedex.programmer.my_family.Family.count;
@@ -15,6 +16,7 @@ import static ixbedex.programmer.my_family.Family.type;
 import static ixbedex.programmer.my_family.Family.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,9 +74,13 @@ public class DialogsTest {
 
 	@Test
 	public void deleteAsksConfirmThenRemovesThePersonAndTheirRelations() {
-		int me = person("male", "สมชาย"), wife = person("female", "สมศรี"), son = person("male", "ต้น");
+		int me = person("male", "สมชาย", "5/มีนาคม/2530", "", "", ""), wife = person("female", "สมศรี"), son = person("male", "ต้น");
 		relate(wife, me, "WIFE");
 		relate(son, me, "CHILD");
+		ShowPersonal show = start(ShowPersonal.class, new Intent().putExtra("personal_id", me));
+		touch(show.findViewById(R.id.show_personal_edit));
+		show.findViewById(R.id.show_personal_ok).performClick();
+		assertNotNull(alarm(me));
 		SelectOptionPersonal options = options(me, true, false);
 		Intent ask = touched(options, R.id.select_option_personal_del);
 		assertEquals(options.getString(R.string.confirm_delete), ask.getStringExtra("message"));
@@ -89,6 +95,7 @@ public class DialogsTest {
 		assertEquals(2, count("PERSONAL"));
 		assertEquals(options.getString(R.string.delete_finish), ShadowToast.getTextOfLatestToast());
 		assertTrue(options.isFinishing());
+		assertNull(alarm(me));
 	}
 
 	private static ShowImage image(String id, String source) {
@@ -191,6 +198,9 @@ public class DialogsTest {
 
 		select = start(SelectBirthDay.class, new Intent().putExtra("dead", ""));
 		assertEquals(select.getString(R.string.select_dead), text(select, R.id.select_birth_day_title));
+		// a month that is no month name opens as it is
+		select = start(SelectBirthDay.class, new Intent().putExtra("birth", "15/May/1987"));
+		assertEquals("May", text(select, R.id.select_brith_day_month_text));
 	}
 
 	private static String shown(SelectBirthDay s) {

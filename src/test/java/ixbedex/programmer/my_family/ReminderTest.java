@@ -149,6 +149,42 @@ public class ReminderTest {
 	}
 
 	@Test
+	public void aMonthThatIsNoMonthNameNeitherStopsTheSaveNorTheAlarm() {
+		AddPersonal add = start(AddPersonal.class, new Intent().putExtra("AddFirstPersonal", true));
+		touch(add.findViewById(R.id.add_personal_birth_select));
+		answer(add, date("5", "May", "2530"));
+		type(add, R.id.add_personal_nick_name, "แดง");
+		add.findViewById(R.id.add_personal_ok).performClick();
+		assertTrue(add.isFinishing());
+		add = start(AddPersonal.class, new Intent().putExtra("AddFirstPersonal", true));
+		add.findViewById(R.id.add_personal_dead_check).performClick();
+		touch(add.findViewById(R.id.add_personal_dead_select));
+		answer(add, date("9", "April", "2550"));
+		type(add, R.id.add_personal_nick_name, "ปู่");
+		add.findViewById(R.id.add_personal_ok).performClick();
+		assertTrue(add.isFinishing());
+
+		// ShowPersonal saves them again and each alarm goes off and comes back
+		remind(1);
+		remind(2);
+		assertEquals("birth", Shadows.shadowOf(alarm(1).operation).getSavedIntent().getStringExtra("action"));
+		assertEquals("dead", Shadows.shadowOf(alarm(2).operation).getSavedIntent().getStringExtra("action"));
+		assertEquals("5/May/2530|,|9/April/2550", value("group_concat(BIRTHDAY||'|'||DEADDAY) FROM PERSONAL"));
+	}
+
+	@Test
+	public void noDayToRemindOfCancelsTheOldReminder() {
+		int id = person("male", "ปู่", "5/มีนาคม/2530", "", "", "");
+		remind(id);
+		ShowPersonal show = start(ShowPersonal.class, new Intent().putExtra("personal_id", id));
+		touch(show.findViewById(R.id.show_personal_edit));
+		show.findViewById(R.id.show_personal_dead_check).performClick();
+		show.findViewById(R.id.show_personal_ok).performClick();
+		assertEquals("NULL", value("DEADDAY FROM PERSONAL WHERE ID=?", "" + id));
+		assertNull(alarm(id));
+	}
+
+	@Test
 	public void messageTelSendsTheGreetingOrDialsAndClearsTheNotification() {
 		notifications().notify(7, new Notification());
 		MessageTel message = start(MessageTel.class, new Intent().putExtra("personal_id", 7).putExtra("action", "message")

@@ -66,6 +66,15 @@ public class ScreenTest {
 		return images;
 	}
 
+	private static void assertACellEach(Screen screen) {
+		Set<String> cells = new HashSet<>();
+		for (Personal p : screen.listPersonal) {
+			if (p.getRow() != 0) {
+				assertTrue("two people in one cell", cells.add(p.getRow() + "," + p.getCol()));
+			}
+		}
+	}
+
 	private static Personal shown(Screen screen, int id) {
 		for (Personal p : screen.listPersonal) {
 			if (p.getId() == id) {
@@ -161,12 +170,7 @@ public class ScreenTest {
 		relate(aunt, grandpa, "CHILD");
 		Screen screen = start(Screen.class, new Intent());
 
-		Set<String> cells = new HashSet<>();
-		for (Personal p : screen.listPersonal) {
-			if (p.getRow() != 0) {
-				assertTrue("two people in one cell", cells.add(p.getRow() + "," + p.getCol()));
-			}
-		}
+		assertACellEach(screen);
 		assertEquals(6, boxes(screen).size());
 		assertTrue(connectors(screen).size() > 0);
 		assertEquals(0, shown(screen, mumsDad).getRow());
@@ -200,6 +204,43 @@ public class ScreenTest {
 		assertEquals(shown(screen, mother).getRow() - 2, shown(screen, hersDad).getRow());
 		assertNotNull(box(screen, "[ชาย]"));
 		assertFalse(connectors(screen).contains(R.drawable.connect_0));
+	}
+
+	@Test
+	public void aChildsCellHeldByAWifeWithNoParentsMovesHerHusbandsFamilyAside() {
+		// to the right: the cousin's cell holds the brother's wife
+		int me = person("male", "ฉัน"), father = person("male", "พ่อ"), brother = person("male", "พี่");
+		int brothersWife = person("female", "พี่สะใภ้"), grandpa = person("male", "ปู่"), uncle = person("male", "อา");
+		int cousin = person("male", "ลูกอา");
+		relate(me, father, "CHILD");
+		relate(brother, father, "CHILD");
+		relate(brothersWife, brother, "WIFE");
+		relate(father, grandpa, "CHILD");
+		relate(uncle, grandpa, "CHILD");
+		relate(cousin, uncle, "CHILD");
+		Screen screen = start(Screen.class, new Intent());
+		assertEquals(7, boxes(screen).size());
+		assertACellEach(screen);
+		assertEquals((shown(screen, uncle).getRow() + 2) + "," + shown(screen, uncle).getCol(),
+				shown(screen, cousin).getRow() + "," + shown(screen, cousin).getCol());
+
+		// to the left: the granddaughter's cell holds the grandson's wife
+		exec("DELETE FROM RELATIONSHIP");
+		exec("DELETE FROM PERSONAL");
+		int grandfather = person("male", "ตา"), grandmother = person("female", "ยาย"), elder = person("male", "ลุง");
+		int younger = person("male", "น้า"), grandson = person("male", "หลาน"), grandsonsWife = person("female", "หลานสะใภ้");
+		int granddaughter = person("female", "หลานสาว");
+		relate(grandmother, grandfather, "WIFE");
+		relate(elder, grandfather, "CHILD");
+		relate(younger, grandfather, "CHILD");
+		relate(grandson, younger, "CHILD");
+		relate(grandsonsWife, grandson, "WIFE");
+		relate(granddaughter, elder, "CHILD");
+		touch(screen.findViewById(R.id.screen_home));
+		assertEquals(7, boxes(screen).size());
+		assertACellEach(screen);
+		assertEquals((shown(screen, elder).getRow() + 2) + "," + shown(screen, elder).getCol(),
+				shown(screen, granddaughter).getRow() + "," + shown(screen, granddaughter).getCol());
 	}
 
 	@Test
