@@ -256,7 +256,7 @@ public class AddPersonal extends Activity {
 				Intent i=new Intent(AddPersonal.this,ShowImage.class);
 	    			i.putExtra("id_personal", "TEMP");
 	    			i.putExtra("source", list_image_in_gallery.get(position).toString());
-	    			startActivityForResult(i, 103);
+	    			startActivityForResult(i, ShowPersonal.return_show_image);
 			}	
     		});
     	}
@@ -341,7 +341,7 @@ public class AddPersonal extends Activity {
 				Intent i=new Intent(AddPersonal.this,ShowComment.class);
 				i.putExtra("id_personal", 0);
 				i.putExtra("comment", listComment.get(position));
-				startActivityForResult(i, 104);
+				startActivityForResult(i, ShowPersonal.return_show_comment);
 			}
     		});
     }
@@ -382,7 +382,7 @@ public class AddPersonal extends Activity {
 					calendar_select.setImageResource(R.drawable.add_personal_first_calendar_a);
 					Intent intent=new Intent(AddPersonal.this, SelectBirthDay.class);
 					intent.putExtra("birth", birth_date.getText().toString());
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, ShowPersonal.return_date_birth);
 				}
 				return true;
 			}
@@ -422,7 +422,7 @@ public class AddPersonal extends Activity {
 					if (dead) {
 						Intent intent=new Intent(AddPersonal.this, SelectBirthDay.class);
 						intent.putExtra("dead", dead_text.getText().toString());
-						startActivityForResult(intent, 105);
+						startActivityForResult(intent, ShowPersonal.return_date_dead);
 					}
 					else {
 						dead_text.setText("");
@@ -474,7 +474,7 @@ public class AddPersonal extends Activity {
 				else if (event.getAction()==MotionEvent.ACTION_UP) {
 					choose_camera.setImageResource(R.drawable.add_personal_first_camera_a);
 					Intent i=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(i,101);
+					startActivityForResult(i,ShowPersonal.return_camera);
 				}
 				return true;
 			}
@@ -491,7 +491,7 @@ public class AddPersonal extends Activity {
 				else if (event.getAction()==MotionEvent.ACTION_UP) {
 					choose_gallery.setImageResource(R.drawable.add_personal_first_gallery_a);
 					Intent i=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(i,102);
+					startActivityForResult(i,ShowPersonal.return_gallery);
 				}
 				return true;
 			}
@@ -532,7 +532,7 @@ public class AddPersonal extends Activity {
 					}
 					else { // ถ้าปิด
 						Intent intent=new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-						startActivityForResult(intent, 109);
+						startActivityForResult(intent, ShowPersonal.return_enable_map);
 					}
 				}
 			}
@@ -757,7 +757,7 @@ public class AddPersonal extends Activity {
     // ส่วนรับผล
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    		if (resultCode==RESULT_OK && requestCode==100) { // ปฎิทินวันเกิด
+    		if (resultCode==RESULT_OK && requestCode==ShowPersonal.return_date_birth) { // ปฎิทินวันเกิด
     			if (data!=null) {
     				// เซฟวันเดือนปี
     				String date=data.getStringExtra("day")+"/"+data.getStringExtra("month")+"/"+data.getStringExtra("year");
@@ -767,7 +767,7 @@ public class AddPersonal extends Activity {
     				setAvatar();
     			}
     		}
-    		else if (resultCode==RESULT_OK && requestCode==105) { // ปฎิทินวันตาย
+    		else if (resultCode==RESULT_OK && requestCode==ShowPersonal.return_date_dead) { // ปฎิทินวันตาย
     			if (data!=null) {
     				// เซฟวันเดือนปี
     				String date=data.getStringExtra("day")+"/"+data.getStringExtra("month")+"/"+data.getStringExtra("year");
@@ -775,7 +775,7 @@ public class AddPersonal extends Activity {
     				dead_date.setText(date);
     			}
     		}
-    		else if (resultCode==RESULT_OK && requestCode==101) { // เปิดกล้อง
+    		else if (resultCode==RESULT_OK && requestCode==ShowPersonal.return_camera) { // เปิดกล้อง
     			Bitmap bm=(Bitmap)data.getExtras().get("data");
     			
     			File path=new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyFamily_Images/TEMP");
@@ -796,7 +796,7 @@ public class AddPersonal extends Activity {
     			
     			setGallery();
     		}
-    		else if (resultCode==RESULT_OK && requestCode==102) { // เปิด gallery
+    		else if (resultCode==RESULT_OK && requestCode==ShowPersonal.return_gallery) { // เปิด gallery
     			try {
 	    	   		Uri select=data.getData();
 	    	   		InputStream in=getContentResolver().openInputStream(select);
@@ -825,7 +825,7 @@ public class AddPersonal extends Activity {
 				
     			setGallery();
     		}
-    		else if (resultCode==RESULT_OK && requestCode==103) { // เปิดดูรูป
+    		else if (resultCode==RESULT_OK && requestCode==ShowPersonal.return_show_image) { // เปิดดูรูป
     			if (data!=null) {
     				// รับค่ารูปที่ต้องการลบ
     				String delete_source=data.getExtras().getString("DELETE", "NULL");
@@ -843,7 +843,7 @@ public class AddPersonal extends Activity {
     				setGallery();
     			}
     		}
-    		else if (resultCode==RESULT_OK && requestCode==104) { // เปิดดู comment
+    		else if (resultCode==RESULT_OK && requestCode==ShowPersonal.return_show_comment) { // เปิดดู comment
     			if (data!=null) {
     				String comment_from=data.getExtras().getString("update_from", "NULL");
     				String comment_to=data.getExtras().getString("update_to", "NULL");
@@ -861,7 +861,7 @@ public class AddPersonal extends Activity {
     			}
     			setComment();
     		}
-    		else if (resultCode==RESULT_OK && requestCode==109) { // เปิด GPS
+    		else if (resultCode==RESULT_OK && requestCode==ShowPersonal.return_enable_map) { // เปิด GPS
     			LocationManager lm=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
     			final ImageView switch_map=(ImageView)findViewById(R.id.add_personal_switch_map);
     			final RelativeLayout space_map=(RelativeLayout)findViewById(R.id.add_personal_space_map);

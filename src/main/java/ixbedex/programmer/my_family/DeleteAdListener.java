@@ -17,7 +17,7 @@ class DeleteAdListener extends AdListener {
         i.putExtra("confirm", "delete_personal");
         i.putExtra("message",
                 owner.getResources().getString(R.string.confirm_delete));
-        owner.startActivityForResult(i, 106);
+        owner.startActivityForResult(i, ShowPersonal.return_confirm);
 
     }
 }

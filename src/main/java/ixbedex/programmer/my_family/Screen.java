@@ -194,7 +194,7 @@ public class Screen extends Activity{
 						@Override
 						public void onAdClosed() {
 							Intent i = new Intent(Screen.this, ShowSetting.class);
-							startActivityForResult(i,108);
+							startActivityForResult(i,ShowPersonal.return_setting);
 						}
 					});
 					
@@ -202,7 +202,7 @@ public class Screen extends Activity{
 						iAd.show();
 					}else{
 						Intent i = new Intent(Screen.this, ShowSetting.class);
-						startActivityForResult(i,108);
+						startActivityForResult(i,ShowPersonal.return_setting);
 					}
 				}
 				return true;
@@ -327,7 +327,7 @@ public class Screen extends Activity{
 							}else{
 								intent.putExtra("addChildBy", personal_id);
 							}
-							startActivityForResult(intent,107);
+							startActivityForResult(intent,ShowPersonal.return_select_option_personal);
 						}
 					}
 
@@ -497,7 +497,7 @@ public class Screen extends Activity{
 		i.putExtra("confirm", "delete_personal");
 		i.putExtra("message",
 				getResources().getString(R.string.confirm_exit));
-		startActivityForResult(i, 106);
+		startActivityForResult(i, ShowPersonal.return_confirm);
 	}
 	
 	
@@ -719,14 +719,14 @@ public class Screen extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==107){
+		if(requestCode==ShowPersonal.return_select_option_personal){
 			onStart();
-		}else if(requestCode==108){
+		}else if(requestCode==ShowPersonal.return_setting){
 			TextView title = (TextView) findViewById(R.id.screen_title);
 			title.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/thaisanslite.otf"));
 			String title_text = getSharedPreferences("com.bass.MyFamily",Context.MODE_PRIVATE).getString("NAME_FAMILY", "");
 			title.setText(title_text);
-		}else if(requestCode == 106){
+		}else if(requestCode == ShowPersonal.return_confirm){
 			if(data!=null){
 				Bundle extras = data.getExtras();
 				if(extras.getBoolean("confirm", false)){

@@ -123,7 +123,7 @@ public class SelectOptionPersonal extends Activity {
 					Intent i = new Intent(SelectOptionPersonal.this, Confirm.class);
 					i.putExtra("confirm", "delete_personal");
 					i.putExtra("message", getResources().getString(R.string.confirm_delete));
-					startActivityForResult(i, 106);
+					startActivityForResult(i, ShowPersonal.return_confirm);
 				}
 				return true;
 			}
@@ -169,7 +169,7 @@ public class SelectOptionPersonal extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 106 && data != null) {
+		if (requestCode == ShowPersonal.return_confirm && data != null) {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle.getBoolean("confirm", false)) {

@@ -126,7 +126,7 @@ public class ShowComment extends Activity {
 					i.putExtra("confirm", "delete_personal");
 					i.putExtra("message",
 							getResources().getString(R.string.confirm_delete_note));
-					ShowComment.this.startActivityForResult(i, 106);
+					ShowComment.this.startActivityForResult(i, ShowPersonal.return_confirm);
 				} else {
 					bt_edit.setText(R.string.edit);
 					bt_del.setText(R.string.delete);
@@ -144,7 +144,7 @@ public class ShowComment extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 106) {
+		if (requestCode == ShowPersonal.return_confirm) {
 			if (data != null) {
 				if (data.getBooleanExtra("confirm", false)) {
 					if (id_personal == 0) {

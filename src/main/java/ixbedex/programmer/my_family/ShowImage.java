@@ -48,7 +48,7 @@ public class ShowImage extends Activity {
 				i.putExtra("confirm", "delete_personal");
 				i.putExtra("message",
 						getResources().getString(R.string.confirm_delete_image));
-				ShowImage.this.startActivityForResult(i, 106);
+				ShowImage.this.startActivityForResult(i, ShowPersonal.return_confirm);
 			}
 		});
 		set.setOnClickListener(new OnClickListener() {
@@ -73,7 +73,7 @@ public class ShowImage extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 106) {
+		if (requestCode == ShowPersonal.return_confirm) {
 			if (data != null) {
 				if (data.getBooleanExtra("confirm", true)) {
 					if (id_personal.equals("TEMP") == false) {
