@@ -673,8 +673,8 @@ public class AddPersonal extends Activity {
 						Calendar now=Calendar.getInstance();
 						calendar.set(Calendar.MONTH,month);
 						calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(bt[0]));
-						calendar.set(Calendar.HOUR, 7);
-						calendar.set(Calendar.MINUTE, 0);
+						calendar.set(Calendar.HOUR, ShowPersonal.ALARM_HOUR);
+						calendar.set(Calendar.MINUTE, ShowPersonal.ALARM_MINUTE);
 						calendar.set(Calendar.SECOND, 0);
 						calendar.set(Calendar.AM_PM,Calendar.AM);
 						
@@ -702,8 +702,8 @@ public class AddPersonal extends Activity {
 						Calendar now=Calendar.getInstance();
 						calendar.set(Calendar.MONTH,month);
 						calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(bt[0]));
-						calendar.set(Calendar.HOUR, 7);
-						calendar.set(Calendar.MINUTE, 0);
+						calendar.set(Calendar.HOUR, ShowPersonal.ALARM_HOUR);
+						calendar.set(Calendar.MINUTE, ShowPersonal.ALARM_MINUTE);
 						calendar.set(Calendar.SECOND, 0);
 						calendar.set(Calendar.AM_PM,Calendar.AM);
 						

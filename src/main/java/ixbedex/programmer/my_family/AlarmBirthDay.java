@@ -41,7 +41,7 @@ public class AlarmBirthDay extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		id_personal = intent.getExtras().getInt("personal_id",0);
 		action = intent.getExtras().getString("action", "NULL");
-		SharedPreferences share = context.getSharedPreferences("com.bass.MyFamily", 0);
+		SharedPreferences share = context.getSharedPreferences("com.bass.MyFamily", Context.MODE_PRIVATE);
     	alarm_birth = share.getBoolean("ALARM_BIRTH",true);
     	alarm_dead = share.getBoolean("ALARM_DEAD",false);
     	
@@ -180,8 +180,8 @@ public class AlarmBirthDay extends BroadcastReceiver {
 			Calendar calendar = Calendar.getInstance();			
 			calendar.set(Calendar.MONTH, month);
 			calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(birth_text[0]));
-			calendar.set(Calendar.HOUR, 7);
-			calendar.set(Calendar.MINUTE, 0);
+			calendar.set(Calendar.HOUR, ShowPersonal.ALARM_HOUR);
+			calendar.set(Calendar.MINUTE, ShowPersonal.ALARM_MINUTE);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.AM_PM, Calendar.AM);
 			
@@ -206,8 +206,8 @@ public class AlarmBirthDay extends BroadcastReceiver {
 			Calendar calendar = Calendar.getInstance();			
 			calendar.set(Calendar.MONTH, month);
 			calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(birth_text[0]));
-			calendar.set(Calendar.HOUR, 7);
-			calendar.set(Calendar.MINUTE, 0);
+			calendar.set(Calendar.HOUR, ShowPersonal.ALARM_HOUR);
+			calendar.set(Calendar.MINUTE, ShowPersonal.ALARM_MINUTE);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.AM_PM, Calendar.AM);
 			
