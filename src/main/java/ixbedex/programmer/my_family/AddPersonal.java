@@ -96,7 +96,7 @@ public class AddPersonal extends Activity {
     				else if (wife_of_personal_id!=-1) {
     					add="wife";
     					personal_id_as=wife_of_personal_id;
-    					isMale=this.getIntent().getExtras().getBoolean("isMale")?false:true;
+    					isMale=!this.getIntent().getExtras().getBoolean("isMale");
     				}
     				else if (child_of_personal_id!=-1) {
     					add="child";
@@ -255,7 +255,7 @@ public class AddPersonal extends Activity {
 					int position, long id) {
 				Intent i=new Intent(AddPersonal.this,ShowImage.class);
 	    			i.putExtra("id_personal", "TEMP");
-	    			i.putExtra("source", list_image_in_gallery.get(position).toString());
+	    			i.putExtra("source", list_image_in_gallery.get(position));
 	    			startActivityForResult(i, ShowPersonal.return_show_image);
 			}	
     		});
@@ -280,7 +280,7 @@ public class AddPersonal extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView tv=new TextView(AddPersonal.this);
-			tv.setText(listComment.get(position).toString());
+			tv.setText(listComment.get(position));
 			tv.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/thaisanslite.otf"));
 			if (getResources().getDisplayMetrics().xdpi>700) tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,28);
 			else tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
@@ -649,7 +649,7 @@ public class AddPersonal extends Activity {
 					for (int index_comment=0;index_comment<listComment.size();index_comment++) {
 						values=new ContentValues();
 						values.put("PERSONAL_ID", personal_id);
-						values.put("COMMENT_TEXT", listComment.get(index_comment).toString());
+						values.put("COMMENT_TEXT", listComment.get(index_comment));
 						db.insert("COMMENT", null, values);
 					}
 					Toast.makeText(AddPersonal.this, R.string.add_personal_finish, Toast.LENGTH_SHORT).show();

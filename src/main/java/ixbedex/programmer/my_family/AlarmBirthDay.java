@@ -52,7 +52,7 @@ public class AlarmBirthDay extends BroadcastReceiver {
     	Cursor cur = db.rawQuery("SELECT * FROM PERSONAL WHERE ID="+id_personal, null);
     	cur.moveToFirst();
 		if(cur.getCount()>0) {
-			isMale = cur.getString(cur.getColumnIndex("SEX")).equals("male")?true:false;
+			isMale = cur.getString(cur.getColumnIndex("SEX")).equals("male");
 			nick = cur.getString(cur.getColumnIndex("NICKNAME"));
 			name = cur.getString(cur.getColumnIndex("NAME"));
 			last_name = cur.getString(cur.getColumnIndex("LASTNAME"));

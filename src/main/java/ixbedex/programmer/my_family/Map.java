@@ -67,7 +67,7 @@ public class Map extends Activity {
 						LatLng position = new LatLng(0, 0);
 
 						String[] latLong = cursor.getString(
-								cursor.getColumnIndex("GPS")).toString()
+								cursor.getColumnIndex("GPS"))
 								.split(",");
 
 						try {

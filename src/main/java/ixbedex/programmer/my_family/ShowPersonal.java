@@ -211,7 +211,7 @@ public class ShowPersonal extends Activity {
 					switch_map.setImageResource(R.drawable.add_personal_first_switch_map_on);
 					switch_map.setTag("on");
 					space_map.setVisibility(View.VISIBLE);
-					String[] latLong = cur.getString(cur.getColumnIndex("GPS")).toString().split(",");
+					String[] latLong = cur.getString(cur.getColumnIndex("GPS")).split(",");
 					try {
 						latitude = Double.parseDouble(latLong[0]);
 						longtitude = Double.parseDouble(latLong[1]);
@@ -327,7 +327,7 @@ public class ShowPersonal extends Activity {
 				gallery_select = position;
 				Intent i = new Intent(ShowPersonal.this,ShowImage.class);
 				i.putExtra("id_personal", String.valueOf(id_personal));
-				i.putExtra("source", list_image_in_gallery.get(position).toString());
+				i.putExtra("source", list_image_in_gallery.get(position));
 				startActivityForResult(i, return_show_image);
 			}
 		});
@@ -1029,7 +1029,7 @@ public class ShowPersonal extends Activity {
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView tv = new TextView(ShowPersonal.this);
-			tv.setText(listComment.get(position).toString());
+			tv.setText(listComment.get(position));
 			tv.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/thaisanslite.otf"));
 			if(getResources().getDisplayMetrics().xdpi>700){
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,28);
