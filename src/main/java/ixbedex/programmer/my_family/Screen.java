@@ -292,14 +292,13 @@ public class Screen extends Activity{
 				}else{
 					husband_or_self_id=personal_id;
 				}
-				final int husban_id=husband_or_self_id;
 				final String last_name_final = last_name;
 				box.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Log.e("Click", "Personal ID:" +personal_id);
 						if(isHide){
-							id_start_tree=husban_id;
+							id_start_tree=husband_or_self_id;
 							onStart();
 						}else{
 							Personal husband = listPersonal.get(j).getHusband();

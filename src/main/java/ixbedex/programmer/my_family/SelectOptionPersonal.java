@@ -169,7 +169,7 @@ public class SelectOptionPersonal extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == ShowPersonal.return_confirm && data != null) {
+		if (requestCode == ShowPersonal.return_confirm) {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle.getBoolean("confirm", false)) {

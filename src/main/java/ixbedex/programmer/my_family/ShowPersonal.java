@@ -165,8 +165,6 @@ public class ShowPersonal extends Activity {
 			EditText birth = (EditText) findViewById(R.id.show_personal_birth);
 			birth.setTypeface(typeface);
 			birth.setText(cur.getString(cur.getColumnIndex("BIRTHDAY")));
-			if(!birth.getText().toString().isEmpty()){
-			}
 			EditText dead = (EditText) findViewById(R.id.show_personal_dead);
 			dead.setTypeface(typeface);
 			ImageView dead_check = (ImageView) findViewById(R.id.show_personal_dead_check);
@@ -698,7 +696,6 @@ public class ShowPersonal extends Activity {
 			            }else{
 			            	calendar.set(Calendar.YEAR, now.get(Calendar.YEAR)+1);
 			            	am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
-				            am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
 			            }
 					//set alarm dead day
 					}else if(isDead&&!et_dead.getText().toString().isEmpty()){
