@@ -195,17 +195,17 @@ public class AlarmBirthDay extends BroadcastReceiver {
 			am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
 			
 		} else if(action.equals("dead")) {
-			String[] birth_text = dead.split("/");
+			String[] dead_text = dead.split("/");
 			int month;
 			
 			for(month=0;month<m.length;month++){
-				if(m[month].equals(birth_text[1])){
+				if(m[month].equals(dead_text[1])){
 					break;
 				}
 			}
 			Calendar calendar = Calendar.getInstance();			
 			calendar.set(Calendar.MONTH, month);
-			calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(birth_text[0]));
+			calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dead_text[0]));
 			calendar.set(Calendar.HOUR, ShowPersonal.ALARM_HOUR);
 			calendar.set(Calendar.MINUTE, ShowPersonal.ALARM_MINUTE);
 			calendar.set(Calendar.SECOND, 0);

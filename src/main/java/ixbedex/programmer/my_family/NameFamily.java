@@ -58,8 +58,8 @@ public class NameFamily extends Activity {
 			edit.putString("NAME_FAMILY", nameFamily.getText().toString());
 			edit.commit();
 			
-			Intent intentAddPersonal = new Intent(this, Screen.class);
-			startActivity(intentAddPersonal);
+			Intent intentScreen = new Intent(this, Screen.class);
+			startActivity(intentScreen);
 			
 			finish();
 		}
