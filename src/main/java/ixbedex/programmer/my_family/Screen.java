@@ -711,6 +711,11 @@ public class Screen extends Activity{
 						parent.insertedChild();
 					}
 				}
+			}else if(parent!=null&&listPersonal.indexOf(parent)>i){
+				// พ่อแม่ยังไม่ได้วาง ย้ายไปวางหลังพ่อแม่
+				listPersonal.remove(i);
+				listPersonal.add(listPersonal.indexOf(parent)+1, p);
+				i--;
 			}
 			
 		}

@@ -204,6 +204,29 @@ public class ScreenTest {
 		assertEquals(shown(screen, mother).getRow() - 2, shown(screen, hersDad).getRow());
 		assertNotNull(box(screen, "[ชาย]"));
 		assertFalse(connectors(screen).contains(R.drawable.connect_0));
+
+		// a family built upward from the first person re-roots at the grandfather with everyone in it
+		exec("DELETE FROM RELATIONSHIP");
+		exec("DELETE FROM PERSONAL");
+		int me = person("male", "ชาย"), dadOfMe = person("male", "พ่อ"), grandfather = person("male", "ปู่");
+		relate(me, dadOfMe, "CHILD");
+		relate(dadOfMe, grandfather, "CHILD");
+		relate(person("male", "พี่"), dadOfMe, "CHILD");
+		relate(person("male", "น้อง"), dadOfMe, "CHILD");
+		int grandmother = person("female", "ย่า");
+		relate(grandmother, grandfather, "WIFE");
+		relate(grandmother, person("male", "ทวด"), "CHILD");
+		touch(screen.findViewById(R.id.screen_home));
+		box(screen, "[ย่า]").performClick();
+		assertEquals(grandfather, screen.listPersonal.get(0).getId());
+		assertACellEach(screen);
+		assertEquals(7, boxes(screen).size());
+		assertNotNull(box(screen, "[ชาย]"));
+		assertNotNull(box(screen, "[พี่]"));
+		assertNotNull(box(screen, "[น้อง]"));
+		assertEquals(shown(screen, dadOfMe).getRow() + 2, shown(screen, me).getRow());
+		touch(screen.findViewById(R.id.screen_home));
+		assertEquals(me, screen.listPersonal.get(0).getId());
 	}
 
 	@Test
