@@ -3,6 +3,7 @@ package ixbedex.programmer.my_family;
 import static ixbedex.programmer.my_family.Family.answer;
 import static ixbedex.programmer.my_family.Family.confirm;
 import static ixbedex.programmer.my_family.Family.exec;
+import static ixbedex.programmer.my_family.Family.idle;
 import static ixbedex.programmer.my_family.Family.next;
 import static ixbedex.programmer.my_family.Family.person;
 import static ixbedex.programmer.my_family.Family.prefs;
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -110,6 +112,20 @@ public class ScreenTest {
 		assertEquals(f.getCol() + 2, m.getCol());
 		assertEquals(f.getRow() + 2, s.getRow());
 		assertEquals(3, connectors(screen).size());
+
+		// drawn: the tree's ScrollView has room, and each box stands inside the grid apart from the others
+		idle();
+		assertTrue(((View) screen.space.getParent().getParent()).getHeight() > 0);
+		List<Rect> drawn = new ArrayList<>();
+		for (View box : boxes(screen)) {
+			Rect r = new Rect();
+			box.getHitRect(r);
+			assertTrue(new Rect(0, 0, screen.grid.getWidth(), screen.grid.getHeight()).contains(r));
+			for (Rect other : drawn) {
+				assertFalse("two boxes overlap", Rect.intersects(r, other));
+			}
+			drawn.add(r);
+		}
 	}
 
 	@Test
